@@ -268,9 +268,9 @@ final class BubbleBoard extends View {
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        // After game over, any touch action waits 3 seconds on this thread, saves, and starts a
-        // new game.
-        if (this.game.isGameOver()) {
+        // After game over, the next touch down waits 3 seconds on this thread, saves, and starts
+        // a new game.
+        if (this.game.isGameOver() && action == MotionEvent.ACTION_DOWN) {
             this.invalidate();
             try {
                 Thread.sleep(3000L);

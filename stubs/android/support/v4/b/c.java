@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the support library's array helpers that l uses: its empty arrays and the binary
+ * search over its sorted hashes.
+ */
+package android.support.v4.b;
+
+final class c {
+    static final int[] a = new int[0];
+    static final Object[] c = new Object[0];
+
+    /**
+     * Searches the first count entries of the sorted hashes for hash. Returns its index, or the
+     * complement of the index where it would go.
+     */
+    static int a(int[] hashes, int count, int hash) {
+        int low = 0;
+        int high = count - 1;
+        while (low <= high) {
+            int middle = (low + high) >>> 1;
+            if (hashes[middle] < hash) {
+                low = middle + 1;
+            } else if (hashes[middle] > hash) {
+                high = middle - 1;
+            } else {
+                return middle;
+            }
+        }
+        return ~low;
+    }
+}

@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the ad SDK's banner view (no ad service can be had here, so it shows no ad): it
+ * takes its banner size in the layout, and is hidden until a request is loaded.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class e extends View {
+    private d_2 size;
+
+    public e(Context context) {
+        super(context);
+        this.setVisibility(View.INVISIBLE);
+    }
+
+    /** Sets the banner size. */
+    public void a(d_2 size) {
+        this.size = size;
+        this.requestLayout();
+    }
+
+    /** Sets the ad unit id; it names an ad service account, and no ad service is reached here. */
+    public void a(String unitId) {
+    }
+
+    /** Loads the request; with no ad service the banner shows empty. */
+    public void a(c_2 request) {
+        this.setVisibility(View.VISIBLE);
+    }
+
+    /** Destroys the banner. */
+    public void a() {
+        this.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = this.getResources().getDisplayMetrics().density;
+        this.setMeasuredDimension(View.resolveSize((int) (this.size.width * density), widthMeasureSpec),
+                View.resolveSize((int) (this.size.a() * density), heightMeasureSpec));
+    }
+}
