@@ -131,6 +131,13 @@ public class BubbleBreakerTest {
         this.tap(7, 8);
     }
 
+    /** A full new board at score 0, with that best score. */
+    private void assertNewBoard(int best) {
+        assertTrue(this.full());
+        assertEquals(0, this.board.game.getScore());
+        assertEquals(best, this.board.maxScore);
+    }
+
     private void menu(int id) {
         RoboMenu menu = new RoboMenu(this.activity);
         this.activity.onCreateOptionsMenu(menu);
@@ -225,9 +232,7 @@ public class BubbleBreakerTest {
         assertEquals(Arrays.asList("...", ".32"), Arrays.asList(this.bottom(2, 3)));
         assertEquals(2, this.board.game.getScore());
         this.tap(0, 0);
-        assertTrue(this.full());
-        assertEquals(0, this.board.game.getScore());
-        assertEquals(2, this.board.maxScore);
+        this.assertNewBoard(2);
         assertEquals(2, this.prefs().getInt("maxscoreH", 0));
     }
 
@@ -236,15 +241,11 @@ public class BubbleBreakerTest {
         this.start();
         this.burstFive();
         this.touch(MotionEvent.ACTION_DOWN, 5, 5);
-        assertTrue(this.full());
-        assertEquals(0, this.board.game.getScore());
-        assertEquals(20, this.board.maxScore);
+        this.assertNewBoard(20);
         assertEquals(20, this.prefs().getInt("scoreH", 0));
         this.burstFive();
         this.menu(0);
-        assertTrue(this.full());
-        assertEquals(0, this.board.game.getScore());
-        assertEquals(20, this.board.maxScore);
+        this.assertNewBoard(20);
     }
 
     @Test
@@ -337,9 +338,7 @@ public class BubbleBreakerTest {
         RuntimeEnvironment.setQualifiers("w320dp-h570dp");
         this.start();
         assertEquals(13, this.board.columns);
-        assertTrue(this.full());
-        assertEquals(0, this.board.game.getScore());
-        assertEquals(20, this.board.maxScore);
+        this.assertNewBoard(20);
     }
 
     @Test
