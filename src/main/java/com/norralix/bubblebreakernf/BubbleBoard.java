@@ -17,7 +17,7 @@ import android.view.WindowManager;
 
 import com.norralix.bubblebreakernf.game.GameResources;
 import com.norralix.bubblebreakernf.game.GameModel;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdSize;
 
 /**
  * rows counts the cells across one horizontal line, and columns counts the lines of cells below
@@ -243,8 +243,8 @@ final class BubbleBoard extends View {
         int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
         // leave room for the ad below the board
         if (widthSize >= 320 && heightSize >= 370) {
-            // The reserved height is d_2.a.a() times the screen density.
-            this.setMeasuredDimension(widthSize, heightSize - (int) (this.displayMetrics.density * d_2.a.a()));
+            // The reserved height is the banner height times the screen density.
+            this.setMeasuredDimension(widthSize, heightSize - (int) (this.displayMetrics.density * AdSize.BANNER.getHeight()));
         } else {
             this.setMeasuredDimension(widthSize, heightSize);
         }

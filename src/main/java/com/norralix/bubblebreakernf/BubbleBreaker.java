@@ -9,13 +9,13 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 public class BubbleBreaker extends Activity {
 	BubbleBoard board;
-    private e adView = null;
+    private AdView adView = null;
     private GestureDetector gestureDetector;
 
     /**
@@ -39,15 +39,15 @@ public class BubbleBreaker extends Activity {
         // the ad is only shown on screens large enough for it
         if (metrics.widthPixels >= 320 && metrics.heightPixels >= 370) {
             if (this.adView == null) {
-                this.adView = new e(this);
-                this.adView.a(d_2.a);
-                this.adView.a("ca-app-pub-0000000000000000/0000000000");
+                this.adView = new AdView(this);
+                this.adView.setAdSize(AdSize.BANNER);
+                this.adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
                 ((LinearLayout)this.findViewById(R.id.linearLayout)).addView(this.adView);
             }
         }
 
         if (this.adView != null) {
-            this.adView.a(new c_2().a());
+            this.adView.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -70,7 +70,7 @@ public class BubbleBreaker extends Activity {
     protected void onDestroy() {
         try {
             if(this.adView!=null) {
-                this.adView.a();
+                this.adView.destroy();
             }
         } catch(Exception e) {
         }

@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -308,7 +308,7 @@ public class BubbleBreakerTest {
         this.start();
         LinearLayout layout = this.activity.findViewById(R.id.linearLayout);
         View ad = layout.getChildAt(1);
-        assertTrue(ad instanceof e);
+        assertTrue(ad instanceof AdView);
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertEquals(50, ad.getHeight());
         assertEquals(layout.getHeight() - 50, this.board.getHeight());

@@ -4,20 +4,20 @@
  */
 package com.google.android.gms.ads;
 
-public final class d_2 {
+public final class AdSize {
     /** The standard banner, 320 by 50 dp. */
-    public static final d_2 a = new d_2(320, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     final int width;
     private final int height;
 
-    private d_2(int width, int height) {
+    private AdSize(int width, int height) {
         this.width = width;
         this.height = height;
     }
 
     /** The height in dp. */
-    public int a() {
+    public int getHeight() {
         return this.height;
     }
 }

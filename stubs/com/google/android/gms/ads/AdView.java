@@ -7,31 +7,31 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.View;
 
-public class e extends View {
-    private d_2 size;
+public class AdView extends View {
+    private AdSize size;
 
-    public e(Context context) {
+    public AdView(Context context) {
         super(context);
         this.setVisibility(View.INVISIBLE);
     }
 
     /** Sets the banner size. */
-    public void a(d_2 size) {
+    public void setAdSize(AdSize size) {
         this.size = size;
         this.requestLayout();
     }
 
     /** Sets the ad unit id; it names an ad service account, and no ad service is reached here. */
-    public void a(String unitId) {
+    public void setAdUnitId(String unitId) {
     }
 
     /** Loads the request; with no ad service the banner shows empty. */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         this.setVisibility(View.VISIBLE);
     }
 
     /** Destroys the banner. */
-    public void a() {
+    public void destroy() {
         this.setVisibility(View.GONE);
     }
 
@@ -39,6 +39,6 @@ public class e extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         float density = this.getResources().getDisplayMetrics().density;
         this.setMeasuredDimension(View.resolveSize((int) (this.size.width * density), widthMeasureSpec),
-                View.resolveSize((int) (this.size.a() * density), heightMeasureSpec));
+                View.resolveSize((int) (this.size.getHeight() * density), heightMeasureSpec));
     }
 }
