@@ -1,5 +1,7 @@
 package android.support.v4.b;
 
+import android.support.v4.util.ArrayMap;
+
 import java.util.Map;
 
 /**
@@ -18,8 +20,8 @@ public class l {
     int h;
 
     public l() {
-        f_2 = c.a;
-        g = c.c;
+        f_2 = ContainerHelpers.EMPTY_INTS;
+        g = ContainerHelpers.EMPTY_OBJECTS;
         h = 0;
         return;
     }
@@ -43,8 +45,8 @@ public class l {
         int count = this.h;
         int index;
         if (count != 0) {
-            index = c.a(this.f_2, count, 0);
-            // The slot c.a reports may hold another key with hash 0, so the run of hash-0 entries
+            index = ContainerHelpers.binarySearch(this.f_2, count, 0);
+            // The slot binarySearch reports may hold another key with hash 0, so the run of hash-0 entries
             // is scanned after it and then before it.
             if (index >= 0 && this.g[index << 1] != null) {
                 int end = index + 1;
@@ -83,7 +85,7 @@ public class l {
         int count = this.h;
         int index;
         if (count != 0) {
-            index = c.a(this.f_2, count, hash);
+            index = ContainerHelpers.binarySearch(this.f_2, count, hash);
             if (index >= 0 && !key.equals(this.g[index << 1])) {
                 int end = index + 1;
                 while (end < count) {
@@ -122,7 +124,7 @@ public class l {
         if (hashes.length == 8) {
             // The pools are static and shared by every instance, so one common lock guards them.
             // The instances themselves are not synchronized.
-            synchronized (a.class) {
+            synchronized (ArrayMap.class) {
                 if (l.e < 10) {
                     array[0] = l.d;
                     array[1] = hashes;
@@ -139,7 +141,7 @@ public class l {
                 }
             }
         } else if (hashes.length == 4) {
-            synchronized (a.class) {
+            synchronized (ArrayMap.class) {
                 if (l.c_3 < 10) {
                     array[0] = l.b;
                     array[1] = hashes;
@@ -161,7 +163,7 @@ public class l {
      */
     private void e(int capacity) {
         if (capacity == 8) {
-            synchronized (a.class) {
+            synchronized (ArrayMap.class) {
                 if (l.d != null) {
                     Object[] cached = l.d;
                     this.g = cached;
@@ -174,7 +176,7 @@ public class l {
                 }
             }
         } else if (capacity == 4) {
-            synchronized (a.class) {
+            synchronized (ArrayMap.class) {
                 if (l.b != null) {
                     Object[] cached = l.b;
                     this.g = cached;
@@ -272,8 +274,8 @@ public class l {
     public void clear() {
         if (this.h != 0) {
             l.a(this.f_2, this.g, this.h);
-            this.f_2 = c.a;
-            this.g = c.c;
+            this.f_2 = ContainerHelpers.EMPTY_INTS;
+            this.g = ContainerHelpers.EMPTY_OBJECTS;
             this.h = 0;
         }
 
@@ -311,8 +313,8 @@ public class l {
         Object old = this.g[(index << 1) + 1];
         if (this.h <= 1) {
             l.a(this.f_2, this.g, this.h);
-            this.f_2 = c.a;
-            this.g = c.c;
+            this.f_2 = ContainerHelpers.EMPTY_INTS;
+            this.g = ContainerHelpers.EMPTY_OBJECTS;
             this.h = 0;
         } else if ((this.f_2.length <= 8) || (this.h >= this.f_2.length / 3)) {
             this.h = this.h - 1;
