@@ -5,24 +5,24 @@ import android.support.v4.util.ArrayMap;
 import java.util.Map;
 
 /**
- * Map-like store kept in parallel arrays: f_2 holds one stored hash per entry, g holds the key at
- * 2i and the value at 2i+1, and h counts the entries in use. The lookups assume that entries with
- * equal hashes form one contiguous run.
+ * Map-like store kept in parallel arrays: hashes holds one stored hash per entry, array holds the
+ * key at 2i and the value at 2i+1, and size counts the entries in use. The lookups assume that
+ * entries with equal hashes form one contiguous run.
  */
 public class l {
     // freed arrays of capacity 4 and 8 are kept here for reuse
-    static Object[] b;
-    static int c_3;
-    static Object[] d;
-    static int e;
-    int[] f_2;
-    Object[] g;
-    int h;
+    static Object[] cache4;
+    static int cache4Size;
+    static Object[] cache8;
+    static int cache8Size;
+    int[] hashes;
+    Object[] array;
+    int size;
 
     public l() {
-        f_2 = ContainerHelpers.EMPTY_INTS;
-        g = ContainerHelpers.EMPTY_OBJECTS;
-        h = 0;
+        hashes = ContainerHelpers.EMPTY_INTS;
+        array = ContainerHelpers.EMPTY_OBJECTS;
+        size = 0;
         return;
     }
 
@@ -31,8 +31,8 @@ public class l {
      * pooled ones.
      */
     public l(byte unused) {
-        this.e(10);
-        this.h = 0;
+        this.allocArrays(10);
+        this.size = 0;
         return;
     }
 
@@ -41,30 +41,30 @@ public class l {
      * value whose complement is the insertion point. On an empty map it returns -1, which means
      * insert at 0.
      */
-    private int a() {
-        int count = this.h;
+    private int indexOfNull() {
+        int count = this.size;
         int index;
         if (count != 0) {
-            index = ContainerHelpers.binarySearch(this.f_2, count, 0);
+            index = ContainerHelpers.binarySearch(this.hashes, count, 0);
             // The slot binarySearch reports may hold another key with hash 0, so the run of hash-0 entries
             // is scanned after it and then before it.
-            if (index >= 0 && this.g[index << 1] != null) {
+            if (index >= 0 && this.array[index << 1] != null) {
                 int end = index + 1;
                 while (end < count) {
-                    if (this.f_2[end] != 0) {
+                    if (this.hashes[end] != 0) {
                         break;
                     }
-                    if (this.g[end << 1] == null) {
+                    if (this.array[end << 1] == null) {
                         return end;
                     }
                     end++;
                 }
                 int back = index - 1;
                 while (back >= 0) {
-                    if (this.f_2[back] != 0) {
+                    if (this.hashes[back] != 0) {
                         break;
                     }
-                    if (this.g[back << 1] == null) {
+                    if (this.array[back << 1] == null) {
                         return back;
                     }
                     --back;
@@ -81,28 +81,28 @@ public class l {
     /**
      * Same search for a non-null key and its hashCode. The key's own equals decides a match.
      */
-    private int a(Object key, int hash) {
-        int count = this.h;
+    private int indexOf(Object key, int hash) {
+        int count = this.size;
         int index;
         if (count != 0) {
-            index = ContainerHelpers.binarySearch(this.f_2, count, hash);
-            if (index >= 0 && !key.equals(this.g[index << 1])) {
+            index = ContainerHelpers.binarySearch(this.hashes, count, hash);
+            if (index >= 0 && !key.equals(this.array[index << 1])) {
                 int end = index + 1;
                 while (end < count) {
-                    if (this.f_2[end] != hash) {
+                    if (this.hashes[end] != hash) {
                         break;
                     }
-                    if (key.equals(this.g[end << 1])) {
+                    if (key.equals(this.array[end << 1])) {
                         return end;
                     }
                     ++end;
                 }
                 int back = index - 1;
                 while (back >= 0) {
-                    if (this.f_2[back] != hash) {
+                    if (this.hashes[back] != hash) {
                         break;
                     }
-                    if (key.equals(this.g[back << 1])) {
+                    if (key.equals(this.array[back << 1])) {
                         return back;
                     }
                     --back;
@@ -120,13 +120,13 @@ public class l {
      * and that pool holds fewer than 10. The object array becomes a list node: slot 0 links to the
      * previous head and slot 1 keeps its hash array.
      */
-    private static void a(int[] hashes, Object[] array, int count) {
+    private static void freeArrays(int[] hashes, Object[] array, int count) {
         if (hashes.length == 8) {
             // The pools are static and shared by every instance, so one common lock guards them.
             // The instances themselves are not synchronized.
             synchronized (ArrayMap.class) {
-                if (l.e < 10) {
-                    array[0] = l.d;
+                if (l.cache8Size < 10) {
+                    array[0] = l.cache8;
                     array[1] = hashes;
                     // Clears slots 2 up to 2*count-1 so that pooled arrays do not keep entries
                     // alive; count 3 clears slots 5 down to 2. Removals null the vacated pair, so
@@ -136,22 +136,22 @@ public class l {
                         array[i] = null;
                         --i;
                     }
-                    l.d = array;
-                    l.e = l.e + 1;
+                    l.cache8 = array;
+                    l.cache8Size = l.cache8Size + 1;
                 }
             }
         } else if (hashes.length == 4) {
             synchronized (ArrayMap.class) {
-                if (l.c_3 < 10) {
-                    array[0] = l.b;
+                if (l.cache4Size < 10) {
+                    array[0] = l.cache4;
                     array[1] = hashes;
                     int i = (count << 1) - 1;
                     while (i >= 2) {
                         array[i] = null;
                         --i;
                     }
-                    l.b = array;
-                    l.c_3 = l.c_3 + 1;
+                    l.cache4 = array;
+                    l.cache4Size = l.cache4Size + 1;
                 }
             }
         }
@@ -159,45 +159,45 @@ public class l {
 
     /**
      * Installs arrays for the given entry capacity, reusing a pooled pair for 4 or 8. Old contents
-     * are not kept, so callers must hold the previous arrays before calling. h is left unchanged.
+     * are not kept, so callers must hold the previous arrays before calling. size is left unchanged.
      */
-    private void e(int capacity) {
+    private void allocArrays(int capacity) {
         if (capacity == 8) {
             synchronized (ArrayMap.class) {
-                if (l.d != null) {
-                    Object[] cached = l.d;
-                    this.g = cached;
-                    l.d = (Object[]) cached[0];
-                    this.f_2 = (int[]) cached[1];
+                if (l.cache8 != null) {
+                    Object[] cached = l.cache8;
+                    this.array = cached;
+                    l.cache8 = (Object[]) cached[0];
+                    this.hashes = (int[]) cached[1];
                     cached[1] = null;
                     cached[0] = null;
-                    l.e = l.e - 1;
+                    l.cache8Size = l.cache8Size - 1;
                     return;
                 }
             }
         } else if (capacity == 4) {
             synchronized (ArrayMap.class) {
-                if (l.b != null) {
-                    Object[] cached = l.b;
-                    this.g = cached;
-                    l.b = (Object[]) cached[0];
-                    this.f_2 = (int[]) cached[1];
+                if (l.cache4 != null) {
+                    Object[] cached = l.cache4;
+                    this.array = cached;
+                    l.cache4 = (Object[]) cached[0];
+                    this.hashes = (int[]) cached[1];
                     cached[1] = null;
                     cached[0] = null;
-                    l.c_3 = l.c_3 - 1;
+                    l.cache4Size = l.cache4Size - 1;
                     return;
                 }
             }
         }
-        this.f_2 = new int[capacity];
-        this.g = new Object[capacity << 1];
+        this.hashes = new int[capacity];
+        this.array = new Object[capacity << 1];
     }
 
     /**
      * null cannot call hashCode, so it takes the hash-0 search.
      */
     public final int a(Object key) {
-        int index = key == null ? this.a() : this.a(key, key.hashCode());
+        int index = key == null ? this.indexOfNull() : this.indexOf(key, key.hashCode());
         return index;
     }
 
@@ -207,8 +207,8 @@ public class l {
      */
     public final Object a(int index, Object value) {
         index = (index << 1) + 1;
-        Object old = this.g[index];
-        this.g[index] = value;
+        Object old = this.array[index];
+        this.array[index] = value;
         return old;
     }
 
@@ -217,16 +217,16 @@ public class l {
      * pooling overwrites the first two slots and clears the rest.
      */
     public final void a(int minimumCapacity) {
-        if (this.f_2.length < minimumCapacity) {
-            int[] oldHashes = this.f_2;
-            Object[] oldArray = this.g;
-            this.e(minimumCapacity);
-            if (this.h > 0) {
-                System.arraycopy(oldHashes, 0, this.f_2, 0, this.h);
-                System.arraycopy(oldArray, 0, this.g, 0, this.h << 1);
+        if (this.hashes.length < minimumCapacity) {
+            int[] oldHashes = this.hashes;
+            Object[] oldArray = this.array;
+            this.allocArrays(minimumCapacity);
+            if (this.size > 0) {
+                System.arraycopy(oldHashes, 0, this.hashes, 0, this.size);
+                System.arraycopy(oldArray, 0, this.array, 0, this.size << 1);
             }
 
-            l.a(oldHashes, oldArray, this.h);
+            l.freeArrays(oldHashes, oldArray, this.size);
         }
     }
 
@@ -235,8 +235,8 @@ public class l {
      * gives entry 2, or -1 if absent. A null value matches a null slot.
      */
     final int b(Object value) {
-        int end = this.h * 2;
-        Object[] array = this.g;
+        int end = this.size * 2;
+        Object[] array = this.array;
         int i = 1;
         if (value == null) {
             while (i < end) {
@@ -260,11 +260,11 @@ public class l {
     }
 
     public final Object b(int index) {
-        return this.g[index << 1];
+        return this.array[index << 1];
     }
 
     public final Object c(int index) {
-        return this.g[(index << 1) + 1];
+        return this.array[(index << 1) + 1];
     }
 
     /**
@@ -272,11 +272,11 @@ public class l {
      * pool.
      */
     public void clear() {
-        if (this.h != 0) {
-            l.a(this.f_2, this.g, this.h);
-            this.f_2 = ContainerHelpers.EMPTY_INTS;
-            this.g = ContainerHelpers.EMPTY_OBJECTS;
-            this.h = 0;
+        if (this.size != 0) {
+            l.freeArrays(this.hashes, this.array, this.size);
+            this.hashes = ContainerHelpers.EMPTY_INTS;
+            this.array = ContainerHelpers.EMPTY_OBJECTS;
+            this.size = 0;
         }
 
         return;
@@ -306,48 +306,48 @@ public class l {
 
     /**
      * Removes the entry at index and returns its value. With at most one entry, everything is
-     * released without comparing index with h.
+     * released without comparing index with size.
      */
     public final Object d(int index) {
         int newCapacity = 8;
-        Object old = this.g[(index << 1) + 1];
-        if (this.h <= 1) {
-            l.a(this.f_2, this.g, this.h);
-            this.f_2 = ContainerHelpers.EMPTY_INTS;
-            this.g = ContainerHelpers.EMPTY_OBJECTS;
-            this.h = 0;
-        } else if ((this.f_2.length <= 8) || (this.h >= this.f_2.length / 3)) {
-            this.h = this.h - 1;
-            if (index < this.h) {
-                System.arraycopy(this.f_2, index + 1, this.f_2, index, this.h - index);
-                // Shifts bind looser than + and -, so these read ((index + 1) << 1) and ((h -
+        Object old = this.array[(index << 1) + 1];
+        if (this.size <= 1) {
+            l.freeArrays(this.hashes, this.array, this.size);
+            this.hashes = ContainerHelpers.EMPTY_INTS;
+            this.array = ContainerHelpers.EMPTY_OBJECTS;
+            this.size = 0;
+        } else if ((this.hashes.length <= 8) || (this.size >= this.hashes.length / 3)) {
+            this.size = this.size - 1;
+            if (index < this.size) {
+                System.arraycopy(this.hashes, index + 1, this.hashes, index, this.size - index);
+                // Shifts bind looser than + and -, so these read ((index + 1) << 1) and ((size -
                 // index) << 1).
-                System.arraycopy(this.g, index + 1 << 1, this.g, index << 1, this.h - index << 1);
+                System.arraycopy(this.array, index + 1 << 1, this.array, index << 1, this.size - index << 1);
             }
 
             // Nulls the vacated last pair so removed keys and values are not retained.
-            this.g[this.h << 1] = null;
-            this.g[(this.h << 1) + 1] = null;
+            this.array[this.size << 1] = null;
+            this.array[(this.size << 1) + 1] = null;
         } else {
             // shrink the arrays when they are mostly empty
-            if (this.h > 8) {
-                // Uses h before the decrement: capacity 36 with h 11 (below 12) shrinks to 11 + 5
-                // = 16. At most 8 entries shrink to capacity 8.
-                newCapacity = this.h + (this.h >> 1);
+            if (this.size > 8) {
+                // Uses size before the decrement: capacity 36 with size 11 (below 12) shrinks to
+                // 11 + 5 = 16. At most 8 entries shrink to capacity 8.
+                newCapacity = this.size + (this.size >> 1);
             }
 
-            int[] oldHashes = this.f_2;
-            Object[] oldArray = this.g;
-            this.e(newCapacity);
-            this.h = this.h - 1;
+            int[] oldHashes = this.hashes;
+            Object[] oldArray = this.array;
+            this.allocArrays(newCapacity);
+            this.size = this.size - 1;
             if (index > 0) {
-                System.arraycopy(oldHashes, 0, this.f_2, 0, index);
-                System.arraycopy(oldArray, 0, this.g, 0, index << 1);
+                System.arraycopy(oldHashes, 0, this.hashes, 0, index);
+                System.arraycopy(oldArray, 0, this.array, 0, index << 1);
             }
 
-            if (index < this.h) {
-                System.arraycopy(oldHashes, index + 1, this.f_2, index, this.h - index);
-                System.arraycopy(oldArray, index + 1 << 1, this.g, index << 1, this.h - index << 1);
+            if (index < this.size) {
+                System.arraycopy(oldHashes, index + 1, this.hashes, index, this.size - index);
+                System.arraycopy(oldArray, index + 1 << 1, this.array, index << 1, this.size - index << 1);
             }
         }
 
@@ -371,7 +371,7 @@ public class l {
             }
 
             try {
-                for (int i = 0; i < this.h; i++) {
+                for (int i = 0; i < this.size; i++) {
                     Object key = this.b(i);
                     Object value = this.c(i);
                     Object otherValue = map.get(key);
@@ -397,7 +397,7 @@ public class l {
 
     public Object get(Object key) {
         int index = this.a(key);
-        return index < 0 ? null : this.g[(index << 1) + 1];
+        return index < 0 ? null : this.array[(index << 1) + 1];
     }
 
     /**
@@ -405,9 +405,9 @@ public class l {
      * agrees with other Map implementations. A null key contributes 0 through its stored hash.
      */
     @Override public int hashCode() {
-        int[] hashes = this.f_2;
-        Object[] array = this.g;
-        int count = this.h;
+        int[] hashes = this.hashes;
+        Object[] array = this.array;
+        int count = this.size;
         int valueIndex = 1;
         int i = 0;
         int result = 0;
@@ -425,7 +425,7 @@ public class l {
 
     public boolean isEmpty() {
         boolean empty;
-        if (this.h > 0) {
+        if (this.size > 0) {
             empty = false;
         } else {
             empty = true;
@@ -439,52 +439,52 @@ public class l {
         int newCapacity = 8;
         int hash = 0;
         if (key == null) {
-            index = this.a();
+            index = this.indexOfNull();
         } else {
             hash = key.hashCode();
-            index = this.a(key, hash);
+            index = this.indexOf(key, hash);
         }
 
         Object previous;
         if (index >= 0) {
             index = (index << 1) + 1;
-            previous = this.g[index];
-            this.g[index] = value;
+            previous = this.array[index];
+            this.array[index] = value;
         } else {
             index = ~index;
             // When full, grows to 4 below 4 entries, to 8 from 4 to 7, and to 1.5 times otherwise:
             // 0 gives 4, 4 gives 8, 8 gives 12, 12 gives 18.
-            if (this.h >= this.f_2.length) {
-                if (this.h >= newCapacity) {
-                    newCapacity = this.h + (this.h >> 1);
-                } else if (this.h < 4) {
+            if (this.size >= this.hashes.length) {
+                if (this.size >= newCapacity) {
+                    newCapacity = this.size + (this.size >> 1);
+                } else if (this.size < 4) {
                     newCapacity = 4;
                 }
 
-                int[] oldHashes = this.f_2;
-                Object[] oldArray = this.g;
-                this.e(newCapacity);
-                if (this.f_2.length > 0) {
-                    System.arraycopy(oldHashes, 0, this.f_2, 0, oldHashes.length);
-                    System.arraycopy(oldArray, 0, this.g, 0, oldArray.length);
+                int[] oldHashes = this.hashes;
+                Object[] oldArray = this.array;
+                this.allocArrays(newCapacity);
+                if (this.hashes.length > 0) {
+                    System.arraycopy(oldHashes, 0, this.hashes, 0, oldHashes.length);
+                    System.arraycopy(oldArray, 0, this.array, 0, oldArray.length);
                 }
 
                 // Pooling comes only after the copy, because pooling overwrites and clears the old
                 // arrays.
-                l.a(oldHashes, oldArray, this.h);
+                l.freeArrays(oldHashes, oldArray, this.size);
             }
 
             // Opens a gap at index; the growth step above guarantees room for it.
-            if (index < this.h) {
-                System.arraycopy(this.f_2, index, this.f_2, index + 1, this.h - index);
-                System.arraycopy(this.g, index << 1, this.g, index + 1 << 1, this.h - index << 1);
+            if (index < this.size) {
+                System.arraycopy(this.hashes, index, this.hashes, index + 1, this.size - index);
+                System.arraycopy(this.array, index << 1, this.array, index + 1 << 1, this.size - index << 1);
             }
 
             // A null key keeps hash 0, matching the null-key search.
-            this.f_2[index] = hash;
-            this.g[index << 1] = key;
-            this.g[(index << 1) + 1] = value;
-            ++this.h;
+            this.hashes[index] = hash;
+            this.array[index << 1] = key;
+            this.array[(index << 1) + 1] = value;
+            ++this.size;
             previous = null;
         }
 
@@ -497,16 +497,16 @@ public class l {
     }
 
     public int size() {
-        return this.h;
+        return this.size;
     }
 
     @Override public String toString() {
         String result;
         if (!this.isEmpty()) {
-            StringBuilder builder = new StringBuilder(this.h * 28);
+            StringBuilder builder = new StringBuilder(this.size * 28);
             builder.append('{');
             int i;
-            for (i = 0; i < this.h; ++i) {
+            for (i = 0; i < this.size; ++i) {
                 if (i > 0) {
                     builder.append(", ");
                 }

@@ -69,15 +69,15 @@ public class lTest {
     @Test
     public void removesAtAndClearsAndShrinksWhenMostlyEmpty() {
         l map = filled(13);
-        assertEquals(18, map.f_2.length);
+        assertEquals(18, map.hashes.length);
         assertEquals(5, map.d(map.a("k5")));
         for (int i = 6; i < 13; ++i) {
             map.remove("k" + i);
         }
         assertEquals(5, map.size());
-        assertEquals(18, map.f_2.length);
+        assertEquals(18, map.hashes.length);
         map.remove("k4");
-        assertEquals(8, map.f_2.length);
+        assertEquals(8, map.hashes.length);
         assertEquals(filled(4).toString(), map.toString());
         map.clear();
         assertTrue(map.isEmpty());
@@ -127,30 +127,30 @@ public class lTest {
 
     @Test
     public void growsKeepingEntriesAndReusesFreedArrays() {
-        assertEquals(10, new l((byte) 0).f_2.length);
+        assertEquals(10, new l((byte) 0).hashes.length);
         l map = filled(3);
         map.a(30);
         map.a(5);
-        assertEquals(30, map.f_2.length);
+        assertEquals(30, map.hashes.length);
         assertEquals(filled(3).toString(), map.toString());
 
-        l.b = null;
-        l.c_3 = 0;
-        l.d = null;
-        l.e = 0;
+        l.cache4 = null;
+        l.cache4Size = 0;
+        l.cache8 = null;
+        l.cache8Size = 0;
         l four = filled(4);
-        Object[] fourArray = four.g;
+        Object[] fourArray = four.array;
         four.put("k4", 4);
-        assertEquals(8, four.f_2.length);
-        Object[] eightArray = four.g;
+        assertEquals(8, four.hashes.length);
+        Object[] eightArray = four.array;
         four.clear();
         l reused = filled(1);
-        assertSame(fourArray, reused.g);
-        assertArrayEquals(new Object[] {"k0", 0, null, null, null, null, null, null}, reused.g);
+        assertSame(fourArray, reused.array);
+        assertArrayEquals(new Object[] {"k0", 0, null, null, null, null, null, null}, reused.array);
         reused.a(8);
-        assertSame(eightArray, reused.g);
+        assertSame(eightArray, reused.array);
         assertEquals(0, reused.get("k0"));
-        assertEquals(1, l.c_3);
-        assertEquals(0, l.e);
+        assertEquals(1, l.cache4Size);
+        assertEquals(0, l.cache8Size);
     }
 }
