@@ -23,7 +23,6 @@ public class l {
         hashes = ContainerHelpers.EMPTY_INTS;
         array = ContainerHelpers.EMPTY_OBJECTS;
         size = 0;
-        return;
     }
 
     /**
@@ -33,7 +32,6 @@ public class l {
     public l(byte unused) {
         this.allocArrays(10);
         this.size = 0;
-        return;
     }
 
     /**
@@ -197,8 +195,7 @@ public class l {
      * null cannot call hashCode, so it takes the hash-0 search.
      */
     public final int a(Object key) {
-        int index = key == null ? this.indexOfNull() : this.indexOf(key, key.hashCode());
-        return index;
+        return key == null ? this.indexOfNull() : this.indexOf(key, key.hashCode());
     }
 
     /**
@@ -278,30 +275,14 @@ public class l {
             this.array = ContainerHelpers.EMPTY_OBJECTS;
             this.size = 0;
         }
-
-        return;
     }
 
     public boolean containsKey(Object key) {
-        boolean found;
-        if (this.a(key) < 0) {
-            found = false;
-        } else {
-            found = true;
-        }
-
-        return found;
+        return this.a(key) >= 0;
     }
 
     public boolean containsValue(Object value) {
-        boolean found;
-        if (this.b(value) < 0) {
-            found = false;
-        } else {
-            found = true;
-        }
-
-        return found;
+        return this.b(value) >= 0;
     }
 
     /**
@@ -364,8 +345,8 @@ public class l {
             return true;
         }
 
-        if ((other instanceof Map)) {
-            Map map = ((Map) other);
+        if (other instanceof Map) {
+            Map map = (Map) other;
             if (this.size() != map.size()) {
                 return false;
             }
@@ -424,14 +405,7 @@ public class l {
     }
 
     public boolean isEmpty() {
-        boolean empty;
-        if (this.size > 0) {
-            empty = false;
-        } else {
-            empty = true;
-        }
-
-        return empty;
+        return this.size <= 0;
     }
 
     public Object put(Object key, Object value) {
