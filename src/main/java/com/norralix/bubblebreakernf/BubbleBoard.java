@@ -20,13 +20,13 @@ import com.norralix.bubblebreakernf.game.GameModel;
 import com.google.android.gms.ads.AdSize;
 
 /**
- * rows counts the cells across one horizontal line, and columns counts the lines of cells below
+ * columns counts the cells across one horizontal line, and rows counts the lines of cells below
  * the header line. grid.cells is indexed [line][cell], so i runs down the screen and j across.
  */
 final class BubbleBoard extends View {
 	int cellHeight;
     int cellWidth;
-    int columns;
+    int rows;
     GameModel game;
     int height;
     boolean ready;
@@ -34,7 +34,7 @@ final class BubbleBoard extends View {
     Bitmap newGameButton, backButton;
     Paint paint;
     int width;
-    int rows;
+    int columns;
     SharedPreferences prefs;
     int orientation, soundOn;
     MediaPlayer soundOne, soundTwo, soundThree;
@@ -84,34 +84,33 @@ final class BubbleBoard extends View {
      */
     private void layoutBoard(){
         if (this.height > this.width) {
-            this.rows = 10;
-            this.cellHeight = this.width / this.rows;
+            this.columns = 10;
+            this.cellHeight = this.width / this.columns;
             this.cellWidth = this.cellHeight;
-            this.columns = (this.height - this.cellHeight) / this.cellHeight;
+            this.rows = (this.height - this.cellHeight) / this.cellHeight;
         }
         else {
-            this.columns = 10;
-            this.cellHeight = this.height / (this.columns + 1);
+            this.rows = 10;
+            this.cellHeight = this.height / (this.rows + 1);
             this.cellWidth = this.cellHeight;
-            this.rows = this.width / this.cellWidth;
+            this.columns = this.width / this.cellWidth;
         }
 
         // A fresh model replaces the current one, and the saved board for this orientation is
         // loaded over it, so unsaved moves are lost on relayout.
-        this.game = new GameModel(this.columns, this.rows);
+        this.game = new GameModel(this.rows, this.columns);
         this.orientation = ((WindowManager)this.getContext().getSystemService("window")).getDefaultDisplay().getOrientation();
         if (this.prefs != null) {
             this.soundOn = this.prefs.getInt("sound", 0);
             // Rotations 1 and 3 use the plain keys; all other rotations use the keys ending in H.
             // saveState splits the same way.
             if ((this.orientation == 1) || (this.orientation == 3)) {
-                // A saved grid loads only when its stored sizes match the current ones. cRows
-                // holds columns and cColumns holds rows, as saveState writes them.
-                if (this.prefs.getInt("cRows", 0) == this.columns && this.prefs.getInt("cColumns", 0) == this.rows) {
-                    for (int i = 0; i < this.columns; ++i) {
-                        for (int j=0; j < this.rows; ++j) {
+                // A saved grid loads only when its stored sizes match the current ones.
+                if (this.prefs.getInt("cRows", 0) == this.rows && this.prefs.getInt("cColumns", 0) == this.columns) {
+                    for (int i = 0; i < this.rows; ++i) {
+                        for (int j=0; j < this.columns; ++j) {
                             // the cell key joins the row offset and the column as text
-                            this.game.grid.setBubbles(i, j, this.prefs.getInt("b" + this.columns * i + j, 0));
+                            this.game.grid.setBubbles(i, j, this.prefs.getInt("b" + this.rows * i + j, 0));
                         }
                     }
                     this.game.setScore(this.prefs.getInt("score", 0));
@@ -120,10 +119,10 @@ final class BubbleBoard extends View {
                 this.maxScore = this.prefs.getInt("maxscore", 0);
             }
             else {
-                if (this.prefs.getInt("cRowsH", 0) == this.columns && this.prefs.getInt("cColumnsH", 0) == this.rows) {
-                    for (int i = 0; i < this.columns; ++i) {
-                        for (int j=0; j < this.rows; ++j) {
-                            this.game.grid.setBubbles(i, j, this.prefs.getInt("bH" + this.columns * i + j, 0));
+                if (this.prefs.getInt("cRowsH", 0) == this.rows && this.prefs.getInt("cColumnsH", 0) == this.columns) {
+                    for (int i = 0; i < this.rows; ++i) {
+                        for (int j=0; j < this.columns; ++j) {
+                            this.game.grid.setBubbles(i, j, this.prefs.getInt("bH" + this.rows * i + j, 0));
                         }
                     }
                     this.game.setScore(this.prefs.getInt("scoreH", 0));
@@ -147,23 +146,23 @@ final class BubbleBoard extends View {
             if ((this.orientation == 1) || (this.orientation == 3)) {
                 editor.putInt("score", this.game.getScore());
                 editor.putInt("maxscore", this.maxScore);
-                editor.putInt("cRows", this.columns);
-                editor.putInt("cColumns", this.rows);
-                for (int i = 0; i < this.columns; ++i) {
-                    for (int j = 0; j < this.rows; ++j) {
+                editor.putInt("cRows", this.rows);
+                editor.putInt("cColumns", this.columns);
+                for (int i = 0; i < this.rows; ++i) {
+                    for (int j = 0; j < this.columns; ++j) {
                         // With 15 lines, i = 2 and j = 3 give "b30" + "3" = "b303".
-                        editor.putInt("b" + this.columns * i + j, this.game.grid.getBubble(i, j));
+                        editor.putInt("b" + this.rows * i + j, this.game.grid.getBubble(i, j));
                     }
                 }
             }
             else {
                 editor.putInt("scoreH", this.game.getScore());
                 editor.putInt("maxscoreH", this.maxScore);
-                editor.putInt("cRowsH", this.columns);
-                editor.putInt("cColumnsH", this.rows);
-                for (int i = 0; i < this.columns; ++i) {
-                    for (int j = 0; j < this.rows; ++j) {
-                        editor.putInt("bH" + this.columns * i + j, this.game.grid.getBubble(i, j));
+                editor.putInt("cRowsH", this.rows);
+                editor.putInt("cColumnsH", this.columns);
+                for (int i = 0; i < this.rows; ++i) {
+                    for (int j = 0; j < this.columns; ++j) {
+                        editor.putInt("bH" + this.rows * i + j, this.game.grid.getBubble(i, j));
                     }
                 }
             }
@@ -178,7 +177,7 @@ final class BubbleBoard extends View {
     public final void newGame() {
         this.ready = false;
         this.saveState();
-        this.game = new GameModel(this.columns, this.rows);
+        this.game = new GameModel(this.rows, this.columns);
         this.ready = true;
         this.invalidate();
     }
@@ -202,9 +201,9 @@ final class BubbleBoard extends View {
         this.paint.setColor(Color.BLACK);
         canvas.drawRect(0.0F, 0.0F, this.width, this.height, this.paint);
         this.paint.setColor(Color.rgb(0xC0, 0xC0, 0xC0));
-        canvas.drawRect(0.0F, 0.0F, this.rows * this.cellWidth, this.columns * this.cellHeight, this.paint);
-        for (int i = 0; i < this.columns; ++i) {
-            for (int j = 0; j < this.rows; ++j) {
+        canvas.drawRect(0.0F, 0.0F, this.columns * this.cellWidth, this.rows * this.cellHeight, this.paint);
+        for (int i = 0; i < this.rows; ++i) {
+            for (int j = 0; j < this.columns; ++j) {
                 // the first line of cells is kept free for the buttons and scores
                 this.game.grid.cells[i][j].draw(canvas, i + 1, j, this.cellHeight, this.cellWidth, this.paint);
             }
@@ -214,11 +213,11 @@ final class BubbleBoard extends View {
         // Header boxes: new game in the first cell, best score up to the middle, current score up
         // to the last cell, and undo in the last cell. x uses cellHeight because cells are square.
         canvas.drawRect(2.0F, 2.0F, this.cellHeight - 2, this.cellHeight - 2, this.paint);
-        canvas.drawRect(this.cellHeight + 2, 2.0F, this.rows * this.cellHeight / 2 - 2, this.cellHeight - 2, this.paint);
-        canvas.drawRect(this.rows * this.cellHeight / 2 + 2, 2.0F, (this.rows - 1) * this.cellHeight - 2, this.cellHeight - 2, this.paint);
-        canvas.drawRect((this.rows - 1) * this.cellHeight + 2, 2.0F, this.rows * this.cellHeight - 2, this.cellHeight - 2, this.paint);
+        canvas.drawRect(this.cellHeight + 2, 2.0F, this.columns * this.cellHeight / 2 - 2, this.cellHeight - 2, this.paint);
+        canvas.drawRect(this.columns * this.cellHeight / 2 + 2, 2.0F, (this.columns - 1) * this.cellHeight - 2, this.cellHeight - 2, this.paint);
+        canvas.drawRect((this.columns - 1) * this.cellHeight + 2, 2.0F, this.columns * this.cellHeight - 2, this.cellHeight - 2, this.paint);
         canvas.drawBitmap(this.newGameButton, null, new Rect(4, 4, this.cellHeight - 4, this.cellHeight - 4), this.paint);
-        canvas.drawBitmap(this.backButton, null, new Rect((this.rows - 1) * this.cellHeight + 4, 4, this.rows * this.cellHeight - 4, this.cellHeight - 4), this.paint);
+        canvas.drawBitmap(this.backButton, null, new Rect((this.columns - 1) * this.cellHeight + 4, 4, this.columns * this.cellHeight - 4, this.cellHeight - 4), this.paint);
         this.paint.setColor(Color.YELLOW);
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setTextSize(this.cellHeight * 0.8F);
@@ -226,8 +225,8 @@ final class BubbleBoard extends View {
         // vertically in the header line.
         float textOffset = this.paint.getFontMetrics().ascent + this.paint.getFontMetrics().descent;
         this.paint.setTextAlign(Paint.Align.RIGHT);
-        canvas.drawText(Integer.toString(this.game.getScore()), (this.rows - 1) * this.cellHeight - 4, (this.cellHeight - textOffset) / 2.0F, this.paint);
-        canvas.drawText(Integer.toString(this.maxScore), this.rows * this.cellHeight / 2 - 4, (this.cellHeight - textOffset) / 2.0F, this.paint);
+        canvas.drawText(Integer.toString(this.game.getScore()), (this.columns - 1) * this.cellHeight - 4, (this.cellHeight - textOffset) / 2.0F, this.paint);
+        canvas.drawText(Integer.toString(this.maxScore), this.columns * this.cellHeight / 2 - 4, (this.cellHeight - textOffset) / 2.0F, this.paint);
         if (this.game.isGameOver()) {
             this.paint.setColor(Color.BLACK);
             this.paint.setTextSize(this.cellHeight * 2 * 0.8F);
@@ -278,14 +277,14 @@ final class BubbleBoard extends View {
             }
             this.ready = false;
             this.saveState();
-            this.game = new GameModel(this.columns, this.rows);
+            this.game = new GameModel(this.rows, this.columns);
             this.ready = true;
             this.invalidate();
         } else if (action == MotionEvent.ACTION_DOWN && event.getY() < this.cellHeight && event.getX() < this.cellWidth) {
             this.newGame();
-        } else if (action == MotionEvent.ACTION_DOWN && event.getY() < this.cellHeight && event.getX() > this.cellWidth * (this.rows - 1)) {
+        } else if (action == MotionEvent.ACTION_DOWN && event.getY() < this.cellHeight && event.getX() > this.cellWidth * (this.columns - 1)) {
             this.undo();
-        } else if (!(event.getY() >= (this.columns + 1) * this.cellHeight) && !(event.getY() < this.cellHeight) && !(event.getX() >= this.rows * this.cellWidth)) {
+        } else if (!(event.getY() >= (this.rows + 1) * this.cellHeight) && !(event.getY() < this.cellHeight) && !(event.getX() >= this.columns * this.cellWidth)) {
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     // With 48 px cells, a touch at (100, 150) selects cell 2 of line (150 - 48) /

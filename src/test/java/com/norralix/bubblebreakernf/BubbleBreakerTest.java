@@ -72,16 +72,16 @@ public class BubbleBreakerTest {
 
     /** Empties the board and puts these lines at its bottom, right-aligned; digits are colours, '.' empty. */
     private void set(String... lines) {
-        for (int i = 0; i < this.board.columns; ++i) {
-            for (int j = 0; j < this.board.rows; ++j) {
+        for (int i = 0; i < this.board.rows; ++i) {
+            for (int j = 0; j < this.board.columns; ++j) {
                 this.board.game.grid.setBubbles(i, j, 0);
             }
         }
         for (int k = 0; k < lines.length; ++k) {
             for (int c = 0; c < lines[k].length(); ++c) {
                 char colour = lines[k].charAt(c);
-                this.board.game.grid.setBubbles(this.board.columns - lines.length + k,
-                        this.board.rows - lines[k].length() + c, colour == '.' ? 0 : colour - '0');
+                this.board.game.grid.setBubbles(this.board.rows - lines.length + k,
+                        this.board.columns - lines[k].length() + c, colour == '.' ? 0 : colour - '0');
             }
         }
     }
@@ -91,8 +91,8 @@ public class BubbleBreakerTest {
         String[] lines = new String[lineCount];
         for (int k = 0; k < lineCount; ++k) {
             StringBuilder line = new StringBuilder();
-            for (int j = this.board.rows - width; j < this.board.rows; ++j) {
-                int colour = this.board.game.grid.getBubble(this.board.columns - lineCount + k, j);
+            for (int j = this.board.columns - width; j < this.board.columns; ++j) {
+                int colour = this.board.game.grid.getBubble(this.board.rows - lineCount + k, j);
                 line.append(colour == 0 ? '.' : (char) ('0' + colour));
             }
             lines[k] = line.toString();
@@ -114,8 +114,8 @@ public class BubbleBreakerTest {
     }
 
     private boolean full() {
-        for (int i = 0; i < this.board.columns; ++i) {
-            for (int j = 0; j < this.board.rows; ++j) {
+        for (int i = 0; i < this.board.rows; ++i) {
+            for (int j = 0; j < this.board.columns; ++j) {
                 if (this.board.game.grid.getBubble(i, j) == 0) {
                     return false;
                 }
@@ -154,8 +154,8 @@ public class BubbleBreakerTest {
         this.start();
         LinearLayout layout = this.activity.findViewById(R.id.linearLayout);
         assertSame(this.board, layout.getChildAt(0));
-        assertEquals(10, this.board.rows);
         assertEquals(10, this.board.columns);
+        assertEquals(10, this.board.rows);
         assertEquals(32, this.board.cellWidth);
         assertTrue(this.full());
         assertTrue(Arrays.stream(this.bottom(10, 10)).flatMapToInt(String::chars).distinct().count() > 1);
@@ -165,9 +165,9 @@ public class BubbleBreakerTest {
     @Config(qualifiers = "w800dp-h480dp-land")
     public void landscapeFitsTenLinesUnderTheHeader() throws Exception {
         this.start();
-        assertEquals(10, this.board.columns);
+        assertEquals(10, this.board.rows);
         assertEquals(this.board.getHeight() / 11, this.board.cellHeight);
-        assertEquals(this.board.getWidth() / this.board.cellHeight, this.board.rows);
+        assertEquals(this.board.getWidth() / this.board.cellHeight, this.board.columns);
         assertTrue(this.full());
     }
 
@@ -337,7 +337,7 @@ public class BubbleBreakerTest {
 
         RuntimeEnvironment.setQualifiers("w320dp-h570dp");
         this.start();
-        assertEquals(13, this.board.columns);
+        assertEquals(13, this.board.rows);
         this.assertNewBoard(20);
     }
 
@@ -349,7 +349,7 @@ public class BubbleBreakerTest {
         assertEquals(20, this.board.game.getScore());
         this.controller.pause();
         this.board.layout(0, 0, 320, 340);
-        assertEquals(9, this.board.columns);
+        assertEquals(9, this.board.rows);
         assertTrue(this.full());
         assertEquals(0, this.board.game.getScore());
         this.board.layout(0, 0, 320, 364);
