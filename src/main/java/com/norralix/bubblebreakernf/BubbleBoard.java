@@ -72,7 +72,7 @@ final class BubbleBoard extends View {
 		newGameButton = BitmapFactory.decodeResource(context.getResources(),R.drawable.newbtn,options);
 		backButton = BitmapFactory.decodeResource(context.getResources(),R.drawable.backbtn,options);
         // saveState uses the same file name, and the two must stay equal for saved boards to load.
-        this.prefs = context.getSharedPreferences("com.norralix.bubblebreaker", 0);
+        this.prefs = context.getSharedPreferences("com.norralix.bubblebreaker", Context.MODE_PRIVATE);
         this.layoutBoard();
         this.setFocusable(true);
     }
@@ -99,12 +99,12 @@ final class BubbleBoard extends View {
         // A fresh model replaces the current one, and the saved board for this orientation is
         // loaded over it, so unsaved moves are lost on relayout.
         this.game = new GameModel(this.rows, this.columns);
-        this.orientation = ((WindowManager)this.getContext().getSystemService("window")).getDefaultDisplay().getOrientation();
+        this.orientation = ((WindowManager)this.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
         if (this.prefs != null) {
             this.soundOn = this.prefs.getInt("sound", 0);
-            // Rotations 1 and 3 use the plain keys; all other rotations use the keys ending in H.
+            // Rotations 90 and 270 use the plain keys; all other rotations use the keys ending in H.
             // saveState splits the same way.
-            if ((this.orientation == 1) || (this.orientation == 3)) {
+            if ((this.orientation == Surface.ROTATION_90) || (this.orientation == Surface.ROTATION_270)) {
                 // A saved grid loads only when its stored sizes match the current ones.
                 if (this.prefs.getInt("cRows", 0) == this.rows && this.prefs.getInt("cColumns", 0) == this.columns) {
                     for (int i = 0; i < this.rows; ++i) {
@@ -138,12 +138,12 @@ final class BubbleBoard extends View {
      * current score before writing.
      */
     final void saveState() {
-        SharedPreferences.Editor editor = this.getContext().getSharedPreferences("com.norralix.bubblebreaker", 0).edit();
+        SharedPreferences.Editor editor = this.getContext().getSharedPreferences("com.norralix.bubblebreaker", Context.MODE_PRIVATE).edit();
         if (editor != null) {
             if (this.game.getScore() > this.maxScore) {
                 this.maxScore = this.game.getScore();
             }
-            if ((this.orientation == 1) || (this.orientation == 3)) {
+            if ((this.orientation == Surface.ROTATION_90) || (this.orientation == Surface.ROTATION_270)) {
                 editor.putInt("score", this.game.getScore());
                 editor.putInt("maxscore", this.maxScore);
                 editor.putInt("cRows", this.rows);
@@ -189,8 +189,7 @@ final class BubbleBoard extends View {
             } catch (Exception e) {
             }
         }
-        GameModel model = this.game;
-        model.grid.restore(model.undoState);
+        this.game.grid.restore(this.game.undoState);
         this.invalidate();
     }
 
@@ -294,10 +293,9 @@ final class BubbleBoard extends View {
                     // Taps on empty cells do nothing.
                     if (this.game.grid.cells[this.game.grid.selected.row][this.game.grid.selected.column] != GameResources.EMPTY) {
                         this.game.handleClick();
-                        int sound = this.game.getSound();
                         if (this.soundOn == 1) {
                             // Sound codes 1 to 3 pick a player; any other code is silent.
-                            switch (sound) {
+                            switch (this.game.getSound()) {
                                 case 1:
                                     try {
                                         this.soundOne.start();

@@ -29,7 +29,7 @@ public class BubbleBreaker extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        LinearLayout layout = ((LinearLayout) this.findViewById(R.id.linearLayout));
+        LinearLayout layout = this.findViewById(R.id.linearLayout);
         this.board = new BubbleBoard(this);
         layout.addView(this.board);
         this.gestureDetector = new GestureDetector(this, new LongPressListener(this));

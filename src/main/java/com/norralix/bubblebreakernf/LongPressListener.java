@@ -20,13 +20,11 @@ final class LongPressListener extends GestureDetector.SimpleOnGestureListener {
     public final void onLongPress(MotionEvent e) {
         if(this.activity.board.soundOn == 0) {
            this.activity.board.soundOn = 1;
-           Toast toast = Toast.makeText(this.activity.board.getContext(), "Sound On", Toast.LENGTH_LONG);
-           toast.show();
+           Toast.makeText(this.activity.board.getContext(), "Sound On", Toast.LENGTH_LONG).show();
         }
         else {
         	this.activity.board.soundOn = 0;
-        	Toast toast = Toast.makeText(this.activity.board.getContext(), "Sound Off", Toast.LENGTH_LONG);
-        	toast.show();
+        	Toast.makeText(this.activity.board.getContext(), "Sound Off", Toast.LENGTH_LONG).show();
         }
     }
 }
