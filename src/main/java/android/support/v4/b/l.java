@@ -44,8 +44,8 @@ public class l {
         int index;
         if (count != 0) {
             index = ContainerHelpers.binarySearch(this.hashes, count, 0);
-            // The slot binarySearch reports may hold another key with hash 0, so the run of hash-0 entries
-            // is scanned after it and then before it.
+            // The slot binarySearch reports may hold another key with hash 0, so the run of hash-0
+            // entries is scanned after it and then before it.
             if (index >= 0 && this.array[index << 1] != null) {
                 int end = index + 1;
                 while (end < count) {
@@ -157,7 +157,8 @@ public class l {
 
     /**
      * Installs arrays for the given entry capacity, reusing a pooled pair for 4 or 8. Old contents
-     * are not kept, so callers must hold the previous arrays before calling. size is left unchanged.
+     * are not kept, so callers must hold the previous arrays before calling. size is left
+     * unchanged.
      */
     private void allocArrays(int capacity) {
         if (capacity == 8) {
